@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dranotia.mobile.mobileassistant.analytics.AnalyticsManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,8 @@ public class StartTest {
         assertTrue(agree.isEnabled());
         agree.performClick();
         Intent home = shadowOf(terms).getNextStartedActivity();
+        // the unticked data box is stored as no analytics
+        assertFalse(((AnalyticsManager) terms.getApplication()).getAllowAnalytics());
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
         HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();

@@ -21,6 +21,7 @@ import com.dranotia.mobile.mobileassistant.security.SecuredPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -34,7 +35,20 @@ final class SetupFlow {
     /** The printer stand-in's address, 127.0.0.1, as Android's DhcpInfo holds it. */
     static final int LOCALHOST = 0x0100007F;
 
+    /** The screen in front; it goes to the background when the next one starts. */
+    private static ActivityController<? extends Activity> front;
+
     private SetupFlow() {
+    }
+
+    /** Starts a screen as the system would, sending the one in front to the background. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        if (front != null && !front.get().isFinishing()) {
+            front.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        front = controller;
+        return controller.get();
     }
 
     static Context app() {
@@ -58,6 +72,7 @@ final class SetupFlow {
         ReceiverActivity.connectingToNetwork = false;
         ReceiverActivity.showMessage = false;
         CompletedActivity.popUpShown = false;
+        front = null;
     }
 
     static PrinterStandIn printer(String profile) throws Exception {
@@ -99,7 +114,7 @@ final class SetupFlow {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds);
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        return start(type, started[0]);
     }
 
     /** The AlertDialog of the android.app.DialogFragment shown under the tag, once shown. */
@@ -117,7 +132,7 @@ final class SetupFlow {
     /** From the start of setup on the printer's network to its information screen. */
     static PrinterInformationActivity verifiedPrinter(String ssid) {
         join("\"" + ssid + "\"");
-        Robolectric.buildActivity(PrinterActivity.class).setup();
+        start(PrinterActivity.class, null);
         return next(PrinterInformationActivity.class, 20);
     }
 }

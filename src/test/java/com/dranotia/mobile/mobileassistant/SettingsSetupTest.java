@@ -31,8 +31,6 @@ import com.dranotia.mobile.mobileassistant.dialog.NotConnectedDialog;
 import com.dranotia.mobile.mobileassistant.fragment.SettingsHelper;
 import com.dranotia.mobile.mobileassistant.model.HomeScreenPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,36 +42,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import printer.PrinterStandIn;
-
 /** J13 to J21: the printer's first settings, sending them, and the end of setup, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsSetupTest {
+public class SettingsSetupTest extends SetupFlow {
 
-    private PrinterStandIn printer;
-
-    @Before
-    public void setUp() {
-        freshSetup();
-    }
-
-    @After
-    public void stopPrinter() {
-        if (printer != null) {
-            printer.stop();
-        }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** From the printer's network to its information screen, with the printer joined to the open network. */
     private PrinterInformationActivity joinedPrinter(String profile) throws Exception {
         printer = printer(profile);
-        verifiedPrinter(profile.equals("full-setup") ? "MX622-WSA-1" : "SF431-WSA-7").startWifiSetup(null);
-        SelectNetworkActivity select = next(SelectNetworkActivity.class, 5);
-        waitFor(() -> select.networksList.getAdapter().getCount() > 0, 10);
+        SelectNetworkActivity select = networkList(profile.equals("full-setup") ? "MX622-WSA-1" : "SF431-WSA-7");
         select.networksList.performItemClick(null, 0, 0);
         PrinterInformationActivity info = next(PrinterInformationActivity.class, 10);
         waitFor(() -> SettingsHelper.networkStatus == SettingsHelper.STATUS_CONNECTED, 10);

@@ -14,11 +14,14 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dranotia.mobile.mobileassistant.fragment.FragPrinterScan;
 import com.dranotia.mobile.mobileassistant.fragment.SettingsHelper;
 import com.dranotia.mobile.mobileassistant.security.SecuredPreferences;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,8 +32,11 @@ import java.util.function.BooleanSupplier;
 
 import printer.PrinterStandIn;
 
-/** The phone's side of a setup, set through Robolectric's shadows, and the waits a flow needs. */
-final class SetupFlow {
+/**
+ * Base of the setup tests: the phone's side of a setup, set through Robolectric's shadows, the
+ * printer stand-in, and the waits a flow needs.
+ */
+abstract class SetupFlow {
 
     /** The printer stand-in's address, 127.0.0.1, as Android's DhcpInfo holds it. */
     static final int LOCALHOST = 0x0100007F;
@@ -38,7 +44,23 @@ final class SetupFlow {
     /** The screen in front; it goes to the background when the next one starts. */
     private static ActivityController<? extends Activity> front;
 
-    private SetupFlow() {
+    /** The printer stand-in a test started, stopped after the test. */
+    PrinterStandIn printer;
+
+    @Before
+    public void setUp() {
+        freshSetup();
+    }
+
+    @After
+    public void stopPrinter() {
+        if (printer != null) {
+            printer.stop();
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Starts a screen as the system would, sending the one in front to the background. */
@@ -134,5 +156,13 @@ final class SetupFlow {
         join("\"" + ssid + "\"");
         start(PrinterActivity.class, null);
         return next(PrinterInformationActivity.class, 20);
+    }
+
+    /** From the printer's network to the list of networks the printer sees. */
+    static SelectNetworkActivity networkList(String ssid) {
+        verifiedPrinter(ssid).startWifiSetup(null);
+        SelectNetworkActivity select = next(SelectNetworkActivity.class, 5);
+        waitFor(() -> select.networksList.getAdapter().getCount() > 0, 10);
+        return select;
     }
 }

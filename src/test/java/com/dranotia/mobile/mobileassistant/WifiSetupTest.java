@@ -35,8 +35,6 @@ import com.dranotia.mobile.mobileassistant.fragment.SettingsHelper;
 import com.dranotia.mobile.mobileassistant.model.NetworkModel;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,26 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import printer.PrinterStandIn;
-
 /** J7 to J12: finding, verifying and moving a printer onto the user's Wi-Fi, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WifiSetupTest {
-
-    private PrinterStandIn printer;
-
-    @Before
-    public void setUp() {
-        freshSetup();
-    }
-
-    @After
-    public void stopPrinter() {
-        if (printer != null) {
-            printer.stop();
-        }
-    }
+public class WifiSetupTest extends SetupFlow {
 
     private static void scanFinds(String... ssids) {
         List<ScanResult> results = new ArrayList<>();
@@ -82,9 +64,6 @@ public class WifiSetupTest {
         waitFor(() -> true, 0);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void networkState(NetworkInfo.DetailedState state, String ssid) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state, 1, 0, true,
@@ -98,13 +77,6 @@ public class WifiSetupTest {
         synchronized (log) {
             return (int) log.stream().filter(line -> line.startsWith(call)).count();
         }
-    }
-
-    private SelectNetworkActivity networkList() {
-        verifiedPrinter("MX622-WSA-1").startWifiSetup(null);
-        SelectNetworkActivity select = next(SelectNetworkActivity.class, 5);
-        waitFor(() -> select.networksList.getAdapter().getCount() > 0, 10);
-        return select;
     }
 
     private static void choose(SelectNetworkActivity select, String ssid) {
@@ -218,7 +190,7 @@ public class WifiSetupTest {
     public void theChoiceOfNetworksComesFromThePrinterStrongestFirst() throws Exception {
         printer = printer("full-setup");
         printer.defaultScanReady = false;
-        SelectNetworkActivity select = networkList();
+        SelectNetworkActivity select = networkList("MX622-WSA-1");
         assertEquals(app().getString(R.string.default_results_error), ShadowToast.getTextOfLatestToast());
         ListView list = select.networksList;
         assertEquals(3, list.getAdapter().getCount());
@@ -252,7 +224,7 @@ public class WifiSetupTest {
     @Test
     public void anOpenNetworkIsJoinedAtOnce() throws Exception {
         printer = printer("full-setup");
-        SelectNetworkActivity select = networkList();
+        SelectNetworkActivity select = networkList("MX622-WSA-1");
         choose(select, "Cafe");
         PrinterInformationActivity info = next(PrinterInformationActivity.class, 10);
         waitFor(() -> SettingsHelper.networkStatus == SettingsHelper.STATUS_CONNECTED, 10);
@@ -266,7 +238,7 @@ public class WifiSetupTest {
     @Test
     public void aSecuredNetworkAsksForItsPassword() throws Exception {
         printer = printer("full-setup");
-        SelectNetworkActivity select = networkList();
+        SelectNetworkActivity select = networkList("MX622-WSA-1");
         choose(select, "HomeNet");
         NetworkActivity network = next(NetworkActivity.class, 1);
         View submit = network.findViewById(R.id.submit_network);
@@ -289,7 +261,6 @@ public class WifiSetupTest {
         waitFor(() -> SettingsHelper.networkStatus == SettingsHelper.STATUS_CONNECTED, 10);
         assertTrue(printer.log.stream().anyMatch(line -> line.contains(
                 "<setting name=\"network.WLANSECMODE\">WPA2/WPA - Personal</setting><setting name=\"network.WLANPSK\">secret&amp;1</setting>")));
-        info.onResume();
         assertEquals(app().getString(R.string.status_connected), text(info, R.id.network_status_field));
     }
 
@@ -329,7 +300,7 @@ public class WifiSetupTest {
     @Test
     public void losingThePrinterNetworkDuringSetupIsReported() throws Exception {
         printer = printer("full-setup");
-        SelectNetworkActivity select = networkList();
+        SelectNetworkActivity select = networkList("MX622-WSA-1");
         networkState(NetworkInfo.DetailedState.DISCONNECTED, null);
         assertTrue(select.modal instanceof FragDeviceDisconnectedDialog);
         AlertDialog lost = dialog(select, "dialog");

@@ -194,6 +194,7 @@ public class HomeSideTest {
         allow = permission.findViewById(R.id.btn_allow_location);
         assertFalse(allow.isEnabled());
         assertEquals(0.5f, allow.getAlpha(), 0f);
+        assertEquals(R.drawable.icon_check_circle_white, shadowOf(allow.getCompoundDrawables()[0]).getCreatedFromResId());
         assertNull(shadowOf(permission).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(PrinterActivity.class.getName(), started(permission));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -66,11 +65,6 @@ public class HomeSideTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog dialog(Activity activity, String tag) {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     private int color(int id) {
@@ -210,14 +204,12 @@ public class HomeSideTest {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             home.startSetup(null);
             assertTrue(SSLHelper.isAndroid7);
-            dialog(home, "dialog").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+            SetupFlow.click(SetupFlow.dialog(home, "dialog"), AlertDialog.BUTTON_NEGATIVE);
             assertNull(shadowOf(home).getNextStartedActivity());
             assertTrue(app.mFirebaseAnalytics.events.contains("android_7_disable_ssl_rejected"));
 
             home.startSetup(null);
-            dialog(home, "dialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+            SetupFlow.click(SetupFlow.dialog(home, "dialog"), AlertDialog.BUTTON_POSITIVE);
             assertTrue(app.mFirebaseAnalytics.events.contains("android_7_disable_ssl_accepted"));
             assertEquals(PermissionActivity.class.getName(), started(home));
         } finally {

@@ -104,6 +104,9 @@ public class HomeSideTest {
         for (int id : new int[]{R.id.privacy_policy, R.id.software_license, R.id.feedback_text}) {
             assertTrue(about.findViewById(id).isShown());
         }
+        assertEquals(SetupFlow.PRIVACY_PAGE, SetupFlow.tapLink(about, R.id.privacy_policy));
+        assertEquals(SetupFlow.LICENCE_PAGE, SetupFlow.tapLink(about, R.id.software_license));
+        assertEquals("mailto:feedback@dranotia.com", SetupFlow.tapLink(about, R.id.feedback_text));
         Switch usage = about.findViewById(R.id.app_feedback);
         assertFalse(usage.isChecked());
         usage.setChecked(true);
@@ -141,6 +144,8 @@ public class HomeSideTest {
 
         howTo.findViewById(R.id.videos_link).performClick();
         assertTrue(app.mFirebaseAnalytics.events.contains("launch_howto_videos_from_page"));
+        shadowOf(app).checkActivities(false); // a browser takes the link
+        assertEquals(SetupFlow.VIDEOS_PAGE, SetupFlow.tapLink(howTo, R.id.videos_link));
     }
 
     @Test

@@ -111,6 +111,7 @@ public class SettingsSetupTest extends SetupFlow {
             texts.add(((RadioButton) options.getChildAt(i)).getText().toString());
         }
         assertEquals(List.of("None", "Essential", "Full"), texts);
+        assertEquals(PRIVACY_PAGE, tapLink(information, R.id.info_description));
         View next = information.findViewById(R.id.continue_button);
         assertFalse(next.isEnabled());
         ((RadioButton) options.getChildAt(0)).setChecked(true);

@@ -1,5 +1,6 @@
 package com.dranotia.mobile.mobileassistant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,9 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.dranotia.mobile.mobileassistant.fragment.FragPrinterScan;
@@ -41,6 +45,11 @@ abstract class SetupFlow {
     /** The printer stand-in's address, 127.0.0.1, as Android's DhcpInfo holds it. */
     static final int LOCALHOST = 0x0100007F;
 
+    /** The maker's pages that the app's texts link to. */
+    static final String LICENCE_PAGE = "https://www.dranotia.com/mobile-assistant/licence-agreement";
+    static final String PRIVACY_PAGE = "https://www.dranotia.com/privacy-notice";
+    static final String VIDEOS_PAGE = "https://www.dranotia.com/mobile-assistant/how-to-videos";
+
     /** The screen in front; it goes to the background when the next one starts. */
     private static ActivityController<? extends Activity> front;
 
@@ -61,6 +70,19 @@ abstract class SetupFlow {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the one link in a text that responds to taps; gives the address that ACTION_VIEW opens. */
+    static String tapLink(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        assertTrue(view.getMovementMethod() instanceof LinkMovementMethod);
+        Spanned text = (Spanned) view.getText();
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        links[0].onClick(view);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        return opened.getDataString();
     }
 
     /** Starts a screen as the system would, sending the one in front to the background. */

@@ -37,6 +37,8 @@ public class StartTest {
         assertTrue(start.isFinishing());
 
         TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, next).setup().get();
+        assertEquals(SetupFlow.LICENCE_PAGE, SetupFlow.tapLink(terms, R.id.software_text));
+        assertEquals(SetupFlow.PRIVACY_PAGE, SetupFlow.tapLink(terms, R.id.data_text));
         Button agree = terms.findViewById(R.id.agree_button);
         assertFalse(agree.isEnabled());
         ((CheckBox) terms.findViewById(R.id.eula_software)).setChecked(true);

@@ -108,6 +108,7 @@ public class WifiSetupTest extends SetupFlow {
         assertEquals("A-WSA-1", text(printers, R.id.printer_ids));
         scanFinds("HomeNet");
         assertEquals(View.VISIBLE, printers.findViewById(R.id.no_printers).getVisibility());
+        assertEquals(VIDEOS_PAGE, tapLink(printers, R.id.no_printers));
         assertEquals(View.GONE, printers.findViewById(R.id.printer_ids).getVisibility());
         printers.goToWifi(null);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(printers).getNextStartedActivity().getAction());

@@ -114,9 +114,9 @@ public class SecuredPreferences {
         keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 
         if (path.exists()) {
-            FileInputStream fis = new FileInputStream(path);
-            keyStore.load(fis, KEYSTORE_PASSWORD_SEED);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(path)) {
+                keyStore.load(fis, KEYSTORE_PASSWORD_SEED);
+            }
         } else {
             keyStore.load(null, KEYSTORE_PASSWORD_SEED);
         }
@@ -144,9 +144,9 @@ public class SecuredPreferences {
      * @throws Exception if the keystore can't be written
      */
     private void saveKeyStore(KeyStore keyStore, File path) throws Exception {
-        FileOutputStream fos = new FileOutputStream(path);
-        keyStore.store(fos, KEYSTORE_PASSWORD_SEED);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(path)) {
+            keyStore.store(fos, KEYSTORE_PASSWORD_SEED);
+        }
     }
 
     // Generates a 8 byte salt for use in encryption

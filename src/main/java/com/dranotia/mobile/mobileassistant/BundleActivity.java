@@ -60,16 +60,15 @@ public abstract class BundleActivity extends ReceiverActivity implements BundleR
             String xmlString = getXmlContents();
             // Overwrites any earlier bundle.zip in private storage. The zip holds one entry,
             // bundle.xml, encoded as UTF-8.
-            FileOutputStream fos = openFileOutput("bundle.zip", Context.MODE_PRIVATE);
-            ZipOutputStream zos = new ZipOutputStream(fos);
-
-            zos.putNextEntry(new ZipEntry("bundle.xml"));
-            zos.write(xmlString.getBytes("UTF-8"));
-            zos.closeEntry();
-            // The zip stream must be closed, which writes the central directory, before the file
-            // is reopened for reading below. Otherwise the task would send a truncated archive.
-            zos.close();
-            fos.close();
+            // Both streams are closed at the end of this block, also when a write fails. The zip
+            // stream must be closed, which writes the central directory, before the file is
+            // reopened for reading below. Otherwise the task would send a truncated archive.
+            try (FileOutputStream fos = openFileOutput("bundle.zip", Context.MODE_PRIVATE);
+                 ZipOutputStream zos = new ZipOutputStream(fos)) {
+                zos.putNextEntry(new ZipEntry("bundle.xml"));
+                zos.write(xmlString.getBytes("UTF-8"));
+                zos.closeEntry();
+            }
 
             String setConfigUrl = String.format("https://%s/webservices/vcc/bundles", PrinterActivity.connectedIp);
             FileInputStream confFile = openFileInput("bundle.zip");

@@ -68,14 +68,13 @@ public class CompletedActivity extends AppCompatActivity implements BundleResult
             try {
                 // Create new Bundle zip from the shutdown bundle
                 String xmlString = getString(R.string.shutdown_bundle);
-                FileOutputStream fos = openFileOutput("bundle.zip", Context.MODE_PRIVATE);
-                ZipOutputStream zos = new ZipOutputStream(fos);
-
-                zos.putNextEntry(new ZipEntry("bundle.xml"));
-                zos.write(xmlString.getBytes("UTF-8"));
-                zos.closeEntry();
-                zos.close();
-                fos.close();
+                // Both streams are closed at the end of this block, also when a write fails.
+                try (FileOutputStream fos = openFileOutput("bundle.zip", Context.MODE_PRIVATE);
+                     ZipOutputStream zos = new ZipOutputStream(fos)) {
+                    zos.putNextEntry(new ZipEntry("bundle.xml"));
+                    zos.write(xmlString.getBytes("UTF-8"));
+                    zos.closeEntry();
+                }
 
                 String setConfigUrl = String.format("https://%s/webservices/vcc/bundles", PrinterActivity.connectedIp);
                 FileInputStream confFile = openFileInput("bundle.zip");

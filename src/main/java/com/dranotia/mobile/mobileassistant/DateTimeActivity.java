@@ -213,10 +213,10 @@ public class DateTimeActivity extends ReceiverActivity {
             timeView.setText(SettingsHelper.prettyTime);
         } else {
             String timeFormattedText;
-            // Display mapping for 12-hour mode: hour 0 shows "00" AM, 12 shows "12" PM, 13 shows
+            // Display mapping for 12-hour mode: hour 0 shows "12" AM, 12 shows "12" PM, 13 shows
             // "01" PM, and 24 shows "12" AM.
             if (SettingsHelper.hourOfDay < 12) {
-                timeFormattedText = getString(R.string.time_format_string_am, (SettingsHelper.hourOfDay < 10 ? "0" + SettingsHelper.hourOfDay : SettingsHelper.hourOfDay), (SettingsHelper.minute < 10 ? "0" + SettingsHelper.minute : SettingsHelper.minute));
+                timeFormattedText = getString(R.string.time_format_string_am, (SettingsHelper.hourOfDay == 0 ? "12" : SettingsHelper.hourOfDay < 10 ? "0" + SettingsHelper.hourOfDay : SettingsHelper.hourOfDay), (SettingsHelper.minute < 10 ? "0" + SettingsHelper.minute : SettingsHelper.minute));
             } else {
                 if (SettingsHelper.hourOfDay - 12 == 0) {
                     timeFormattedText = getString(R.string.time_format_string_pm, "12", (SettingsHelper.minute < 10 ? "0" + SettingsHelper.minute : SettingsHelper.minute));
@@ -280,7 +280,7 @@ public class DateTimeActivity extends ReceiverActivity {
         } else {
             String timeFormattedText;
             if (SettingsHelper.hourOfDay < 12) {
-                timeFormattedText = getString(R.string.time_format_string_am, (SettingsHelper.hourOfDay < 10 ? "0" + SettingsHelper.hourOfDay : SettingsHelper.hourOfDay), (SettingsHelper.minute < 10 ? "0" + SettingsHelper.minute : SettingsHelper.minute));
+                timeFormattedText = getString(R.string.time_format_string_am, (SettingsHelper.hourOfDay == 0 ? "12" : SettingsHelper.hourOfDay < 10 ? "0" + SettingsHelper.hourOfDay : SettingsHelper.hourOfDay), (SettingsHelper.minute < 10 ? "0" + SettingsHelper.minute : SettingsHelper.minute));
             } else {
                 if (SettingsHelper.hourOfDay - 12 == 0) {
                     timeFormattedText = getString(R.string.time_format_string_pm, "12", (SettingsHelper.minute < 10 ? "0" + SettingsHelper.minute : SettingsHelper.minute));

@@ -50,10 +50,11 @@ public class HomeScreenActivity extends ReceiverActivity {
                                 SettingsHelper.chosenHomeScreenOptions.put(pref, isChecked ? 1 : 0);
                             }
                         });
-                        // The last row hides its divider, and the first row explicitly shows it.
+                        // The last row hides its divider, and every other row shows it again,
+                        // since a recycled row may have been the last one.
                         if (position == SettingsHelper.chosenHomeScreenOptions.keySet().size() - 1) {
                             row.findViewById(R.id.home_screen_divider).setVisibility(View.GONE);
-                        } else if (position == 0) {
+                        } else {
                             row.findViewById(R.id.home_screen_divider).setVisibility(View.VISIBLE);
                         }
                         return row;

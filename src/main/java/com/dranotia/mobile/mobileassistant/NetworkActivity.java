@@ -352,8 +352,8 @@ public class NetworkActivity extends ReceiverActivity {
 
             networkSelection.setText("");
             networkSelection.setFocusable(true);
-            // Turns off keyboard suggestions for the SSID.
-            networkSelection.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            // Plain text, with keyboard suggestions turned off for the SSID.
+            networkSelection.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             networkSelection.setVisibility(View.VISIBLE);
             customNetworkFields.setVisibility(View.VISIBLE);
             passwordFields.setVisibility(View.GONE);

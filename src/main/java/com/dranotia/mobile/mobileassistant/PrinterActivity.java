@@ -204,8 +204,14 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
 
             return;
         }
-        // Reset so the next failure sequence again gets five retries.
+        // Reset so the next failure sequence again gets five retries, and stop the last retry's
+        // timer.
         retries = 0;
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer.purge();
+            retryTimer = null;
+        }
         if (modal != null) {
             modal.dismissAllowingStateLoss();
             modal = null;
@@ -239,6 +245,14 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
 
     @Override
     public void verifying() {
+        // From here on the "modal_dialog" belongs to the verification, so a scan's 5 s timer must
+        // not close it.
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+
         // A visible dialog is left as it is rather than stacking a second one.
         if (modal != null && modal.isVisible()) {
             return;
@@ -281,27 +295,39 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
         }
 
         // This non-cancellable dialog is closed either by gotScanResults or by the 5000 ms timer
-        // below, whichever comes first.
+        // below, whichever comes first, unless verifying takes it over.
         modal = new FragRefreshDialog();
         modal.setCancelable(false);
         modal.show(getFragmentManager(), "modal_dialog");
 
-        // wait a maximum of 5 seconds for the scan and then take whatever we have
+        // wait a maximum of 5 seconds for the scan and then take whatever we have; the timer of an
+        // earlier scan is stopped first
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
+        final Timer scanTimer = timer;
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
-                // cleanup dialog
-                modal = (DialogFragment) getFragmentManager().findFragmentByTag("modal_dialog");
-                if (modal != null) {
-                    modal.dismissAllowingStateLoss();
-                    modal = null;
-                }
-                if (timer != null) {
-                    // cleanup timer
-                    timer.purge();
-                    timer = null;
-                }
+                // The cleanup runs on the UI thread, which also uses the dialog and the timer. It
+                // is skipped once results, a verification or a later scan stopped this timer.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timer == scanTimer) {
+                            // cleanup dialog
+                            modal = (DialogFragment) getFragmentManager().findFragmentByTag("modal_dialog");
+                            if (modal != null) {
+                                modal.dismissAllowingStateLoss();
+                                modal = null;
+                            }
+                            // cleanup timer
+                            timer.cancel();
+                            timer = null;
+                        }
+                    }
+                });
             }
         }, 5000);
     }

@@ -133,9 +133,11 @@ public class PrinterInformationActivity extends ReceiverActivity {
     @Override
     public void onBackPressed() {
         Intent dashboard = new Intent(this.getApplicationContext(),HomeActivity.class);
-        // Back always goes to HomeActivity instead of the previous screen.
+        // Back always goes to HomeActivity instead of the previous screen, and this screen ends,
+        // so back from that home screen cannot return here.
         dashboard.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(dashboard);
+        finish();
     }
     
     @Override

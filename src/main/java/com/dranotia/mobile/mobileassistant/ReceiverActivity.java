@@ -67,6 +67,17 @@ public abstract class ReceiverActivity extends AppCompatActivity {
     }
     
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // A receiver that onPause kept because a dialog was showing is released here.
+        if (!receiverUnregistered) {
+            unregisterReceiver(receiver);
+            receiverUnregistered = true;
+        }
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         

@@ -131,22 +131,27 @@ public class SelectNetworkActivity extends ReceiverActivity implements ScanResul
         // Results go to the fragment first so its adapter is updated before the dialog closes.
         fragNetworkScan.onResultsAvailable(scanResults);
         // Looked up by tag rather than read from the modal field, so a dialog the fragment manager
-        // re-created is still found.
-        modal = (DialogFragment) getFragmentManager().findFragmentByTag("refresh_dialog");
-        if (modal != null) {
+        // re-created is still found. The modal field is cleared only when it held that dialog, so
+        // a disconnect dialog stays known.
+        DialogFragment refreshDialog = (DialogFragment) getFragmentManager().findFragmentByTag("refresh_dialog");
+        if (refreshDialog != null) {
             // A plain dismiss after the activity state is saved throws IllegalStateException. This
             // call avoids that when scan results arrive late.
-            modal.dismissAllowingStateLoss();
-            modal = null;
+            refreshDialog.dismissAllowingStateLoss();
+            if (modal == refreshDialog) {
+                modal = null;
+            }
         }
     }
 
     @Override
     public void failedToFetch() {
-        modal = (DialogFragment) getFragmentManager().findFragmentByTag("refresh_dialog");
-        if (modal != null) {
-            modal.dismissAllowingStateLoss();
-            modal = null;
+        DialogFragment refreshDialog = (DialogFragment) getFragmentManager().findFragmentByTag("refresh_dialog");
+        if (refreshDialog != null) {
+            refreshDialog.dismissAllowingStateLoss();
+            if (modal == refreshDialog) {
+                modal = null;
+            }
         }
     }
 }

@@ -95,6 +95,7 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
 
         // countryMap is looked up by the three-letter ISO code, for example "USA". This only
         // happens when no country has been chosen yet, so a user's choice is never overwritten.
+        // A locale without a country, or with one the map lacks, leaves the country unchosen.
         String iso = Locale.getDefault().getISO3Country();
 
         if (SettingsHelper.chosenCountry == null) {
@@ -114,7 +115,9 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
         }
 
         selectedLanguage.setText(SettingsHelper.chosenLanguage.toString());
-        selectedCountry.setText(SettingsHelper.chosenCountry.toString());
+        if (SettingsHelper.chosenCountry != null) {
+            selectedCountry.setText(SettingsHelper.chosenCountry.toString());
+        }
 
         // With automatic time the date and time fields keep their layout defaults.
         if (!SettingsHelper.useAutomaticTime) {
@@ -248,8 +251,9 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
         String header = getString(R.string.bundle_header);
         String ender = getString(R.string.bundle_footer);
 
-        // chosenCountry and chosenLanguage must be non-null here, or building the bundle fails.
-        String base = "<setting name=\"mfp.general.country\">" + SettingsHelper.chosenCountry.getId() + "</setting>";
+        // chosenLanguage must be non-null here, or building the bundle fails. Like the time zone,
+        // the country setting is left out when none was chosen or matched.
+        String base = SettingsHelper.chosenCountry == null ? "" : "<setting name=\"mfp.general.country\">" + SettingsHelper.chosenCountry.getId() + "</setting>";
         base = base.concat("<setting name=\"language\">" + SettingsHelper.chosenLanguage.getId() + "</setting>");
         base = base.concat("<setting name=\"mfp.general.timeFormat\">" + SettingsHelper.timeFormat + "</setting>");
         base = base.concat("<setting name=\"mfp.general.dateFormat\">" + SettingsHelper.dateFormat + "</setting>");

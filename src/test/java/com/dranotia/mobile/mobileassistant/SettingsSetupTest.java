@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /** J13 to J21: the printer's first settings, sending them, and the end of setup, against the stand-in. */
@@ -191,7 +192,7 @@ public class SettingsSetupTest extends SetupFlow {
         FragTimePickerDialog timePicker = (FragTimePickerDialog) dateTime.getFragmentManager().findFragmentByTag("dialog");
         for (int[] hourAndText : new int[][]{{0, 0}, {12, 1}, {13, 2}}) {
             timePicker.onTimeSet(null, hourAndText[0], 5);
-            assertEquals(new String[]{"00:05 AM", "12:05 PM", "01:05 PM"}[hourAndText[1]], time.getText().toString());
+            assertEquals(new String[]{"12:05 AM", "12:05 PM", "01:05 PM"}[hourAndText[1]], time.getText().toString());
         }
         assertEquals("13:05", SettingsHelper.formattedTime);
         ((Switch) dateTime.findViewById(R.id.time_format)).setChecked(true);
@@ -284,7 +285,7 @@ public class SettingsSetupTest extends SetupFlow {
     }
 
     @Test
-    public void theSettingsBundleEscapesValuesAndLeavesOutAnUnmatchedZone() throws Exception {
+    public void theSettingsBundleEscapesValuesAndLeavesOutAnUnmatchedZoneOrCountry() throws Exception {
         SettingsHelper.chosenCountry = SettingsHelper.countryMap.get("FRA");
         SettingsHelper.chosenLanguage = SettingsHelper.languages.get(1);
         SettingsHelper.setupFax = true;
@@ -303,12 +304,28 @@ public class SettingsSetupTest extends SetupFlow {
         assertTrue(xml.endsWith("</settings></bundle>"));
         SettingsHelper.chosenTimeZone = SettingsHelper.timeZoneMap.get("Etc/UTC");
         assertTrue(settings.getXmlContents().contains("<setting name=\"timemgr.timezone\">0</setting>"));
+
+        // a device locale without a country: none is shown, and the bundle leaves it out
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            SettingsHelper.chosenCountry = null;
+            SettingsListActivity summary = start(SettingsListActivity.class, null);
+            assertEquals("", text(summary, R.id.selected_country));
+            assertFalse(summary.getXmlContents().contains("mfp.general.country"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
     public void thePrintAppOpensFromTheLastScreen() {
         PrinterActivity.connectedIp = "127.0.0.1";
-        CompletedActivity completed = start(CompletedActivity.class, null);
+        ActivityController<CompletedActivity> controller = Robolectric.buildActivity(CompletedActivity.class).setup();
+        // the success dialog outlives a rotation
+        controller.recreate();
+        CompletedActivity completed = controller.get();
+        assertEquals(app().getString(R.string.setup_message), ((TextView) dialog(completed, "dialog").findViewById(android.R.id.message)).getText().toString());
         completed.redirectToApp(null);
         Intent market = shadowOf(completed).getNextStartedActivity();
         assertEquals(Uri.parse("market://details?id=com.dranotia.print"), market.getData());

@@ -123,6 +123,14 @@ public class WifiSetupTest extends SetupFlow {
         again.retrievingScanResults();
         waitFor(() -> again.modal.getDialog() != null && again.modal.getDialog().isShowing(), 1);
         waitFor(() -> again.getFragmentManager().findFragmentByTag("modal_dialog") == null, 7);
+
+        // a verification that starts meanwhile keeps the dialog past the scan's 5 s
+        again.retrievingScanResults();
+        waitFor(() -> again.modal.getDialog() != null && again.modal.getDialog().isShowing(), 1);
+        again.verifying();
+        long verifyingSince = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - verifyingSince > 6000, 7);
+        assertTrue(again.modal.getDialog().isShowing());
     }
 
     @Test
@@ -177,6 +185,7 @@ public class WifiSetupTest extends SetupFlow {
         assertNull(FragPrinterScan.connectedDevice);
         info.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(info.isFinishing());
     }
 
     @Test

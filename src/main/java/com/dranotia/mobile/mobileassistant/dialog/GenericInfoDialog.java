@@ -17,12 +17,10 @@ public class GenericInfoDialog extends DialogFragment {
     public GenericInfoDialog() {}
 
     /**
-     * Both ids must be set through newInstance or setArgs before the dialog is created. They are
-     * used as resource ids, not as text.
+     * Both ids must be set through newInstance or setArgs before the dialog is shown. They are
+     * used as resource ids, not as text, and are kept in the arguments, so a dialog that the
+     * fragment manager re-creates after a rotation still has them.
      */
-    private int titleStringRes;
-    private int messageStringRes;
-
     public static GenericInfoDialog newInstance(int titleStringRes, int messageStringRes) {
         GenericInfoDialog f = new GenericInfoDialog();
         f.setArgs(titleStringRes, messageStringRes);
@@ -30,15 +28,17 @@ public class GenericInfoDialog extends DialogFragment {
     }
 
     public void setArgs(int titleStringRes, int messageStringRes) {
-        this.titleStringRes = titleStringRes;
-        this.messageStringRes = messageStringRes;
+        Bundle args = new Bundle();
+        args.putInt("titleStringRes", titleStringRes);
+        args.putInt("messageStringRes", messageStringRes);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setTitle(titleStringRes)
-                .setMessage(messageStringRes)
+                .setTitle(getArguments().getInt("titleStringRes"))
+                .setMessage(getArguments().getInt("messageStringRes"))
                      .setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -136,12 +136,12 @@ public class FragNetworkScan extends Fragment implements ScanResultsListener, Bu
 
                 networkName.setText(network.getSsid());
 
-                // The last row hides its divider, and a single-item list takes this branch. Only
-                // position 0 sets it visible again on a recycled view.
+                // The last row hides its divider, and a single-item list takes this branch. Every
+                // other row sets it visible again on a recycled view.
                 if(position == (networksList.size() -1)) {
                     currentNetwork.findViewById(R.id.network_divider).setVisibility(View.GONE);
                 }
-                else if(position == 0) {
+                else {
                     currentNetwork.findViewById(R.id.network_divider).setVisibility(View.VISIBLE);
                 }
 
@@ -173,20 +173,19 @@ public class FragNetworkScan extends Fragment implements ScanResultsListener, Bu
         try {
             vccContent = getXmlContents(chosenNetwork, networkPassword); //setup XML data which will be sent to printer
 
-            // Written to app-private storage and overwritten on every attempt.
-            FileOutputStream fos = getActivity().openFileOutput("bundle.zip", Context.MODE_PRIVATE);
+            // Written to app-private storage and overwritten on every attempt. The zip is closed
+            // at the end of this block, also when a write fails, and before being reopened for
+            // reading, because its central directory is written only on close. A read before this
+            // gets an incomplete archive.
+            try (FileOutputStream fos = getActivity().openFileOutput("bundle.zip", Context.MODE_PRIVATE);
+                 ZipOutputStream zos = new ZipOutputStream(fos)) {
+                ZipEntry zipEntry = new ZipEntry("bundle.xml");
 
-            ZipOutputStream zos = new ZipOutputStream(fos);
-            ZipEntry zipEntry = new ZipEntry("bundle.xml");
-
-            zos.putNextEntry(zipEntry);
-            // UTF-8 keeps non-ASCII SSIDs and passwords intact after escaping.
-            zos.write(vccContent.getBytes("UTF-8"));
-            zos.closeEntry();
-            // The zip is closed before being reopened for reading, because its central directory
-            // is written only on close. A read before this gets an incomplete archive.
-            zos.close();
-            fos.close();
+                zos.putNextEntry(zipEntry);
+                // UTF-8 keeps non-ASCII SSIDs and passwords intact after escaping.
+                zos.write(vccContent.getBytes("UTF-8"));
+                zos.closeEntry();
+            }
 
             String url = String.format(vccUrl, PrinterActivity.connectedIp);
 

@@ -165,9 +165,13 @@ public class PrinterStandIn {
             reply(exchange, 200, "{\"nodes\":{\"nodes\":{" + settingsNodes() + "}}}");
         } else if (call.equals("GET /images/printer_image.png")) {
             String image = profile.getProperty("image", "");
-            record(call, image);
-            byte[] bytes = image.isEmpty() ? new byte[0] : Files.readAllBytes(home.resolve(image));
-            reply(exchange, 200, bytes);
+            if (image.isEmpty()) {
+                record(call, "not found");
+                reply(exchange, 404, "");
+            } else {
+                record(call, image);
+                reply(exchange, 200, Files.readAllBytes(home.resolve(image)));
+            }
         } else if (call.equals("POST /webservices/wifi/APScan/")) {
             int id;
             synchronized (scans) {

@@ -166,6 +166,7 @@ public class WifiSetupTest extends SetupFlow {
         printers.onWindowFocusChanged(false);
         printers.onWindowFocusChanged(true);
         PrinterInformationActivity info = next(PrinterInformationActivity.class, 10);
+        assertTrue(printer.log.contains("GET /images/printer_image.png <- not found"));
         assertFalse(SettingsHelper.performFullSetup);
         assertEquals(R.drawable.icon_sfp, shadowOf(((ImageView) info.findViewById(R.id.printer_icon)).getDrawable()).getCreatedFromResId());
 
@@ -341,6 +342,7 @@ public class WifiSetupTest extends SetupFlow {
         List<NetworkModel> networks = NetworkModel.fromJson("{\"data\":{"
                 + "\"a\":{\"ESSID\":\"Weak\",\"Encryption key\":\"off\",\"Quality\":\"1/5\"},"
                 + "\"b\":{\"ESSID\":\"Odd\",\"Encryption key\":\"off\",\"Quality\":\"x/5\"},"
+                + "\"b2\":{\"ESSID\":\"NoSlash\",\"Encryption key\":\"off\",\"Quality\":\"5\"},"
                 + "\"c\":{\"ESSID\":\"Strong\",\"Encryption key\":\"on\",\"Quality\":\"5/5\",\"IE\":{\"Version\":\"WPA2\",\"Authentication Suites\":[\"PSK\"]}},"
                 + "\"d\":{\"ESSID\":\"Wep\",\"Encryption key\":\"on\",\"Quality\":\"3/5\",\"IE\":{\"Version\":\"none\",\"Authentication Suites\":[\"none\"]}},"
                 + "\"e\":{\"ESSID\":\"Eap\",\"Encryption key\":\"on\",\"Quality\":\"4/5\",\"IE\":{\"Version\":\"WPA2\",\"Authentication Suites\":[\"802.1x\"]}},"
@@ -351,7 +353,7 @@ public class WifiSetupTest extends SetupFlow {
         for (NetworkModel network : networks) {
             names.add(network.getSsid() + ":" + network.getEncryptionType());
         }
-        assertEquals(List.of("Strong:WPA", "Wep:WEP", "Weak:NONE", "Odd:NONE"), names);
+        assertEquals(List.of("Strong:WPA", "Wep:WEP", "Weak:NONE", "Odd:NONE", "NoSlash:NONE"), names);
 
         PrinterActivity printers = start(PrinterActivity.class, null);
         assertEquals("192.168.1.1", printers.printerFragment.getAddress(0x0101A8C0).getHostAddress());

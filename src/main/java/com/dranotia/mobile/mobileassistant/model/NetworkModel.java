@@ -178,13 +178,13 @@ public class NetworkModel {
     /**
      * Returns the quality (strength) of this network
      *
-     * @return the number before "/" on success or -1 if it is not a number
+     * @return the number before "/" on success or -1 if it is not a number or there is no "/"
      */
     private int getStrengthAsInt() {
         try {
-            // For example, "3/5" gives 3 and "x/5" gives -1.
+            // For example, "3/5" gives 3, and "x/5" and "5" give -1.
             return Integer.parseInt(this.quality.substring(0, this.quality.indexOf("/")));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             return -1;
         }
     }

@@ -28,6 +28,7 @@ import com.dranotia.mobile.mobileassistant.security.SSLHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -134,7 +135,14 @@ public class CheckSettingsAsyncTask extends AsyncTask<String, Void, Boolean> {
                         url = new URL(urlString);
                     }
 
-                    printerImage = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    // The picture is only shown to the user, so a printer that has none, or
+                    // fails to send it, still passes; the app then shows its own icon.
+                    try (InputStream image = url.openConnection().getInputStream()) {
+                        printerImage = BitmapFactory.decodeStream(image);
+                    } catch (IOException imageError) {
+                        Log.d(DEBUG_TAG, "No printer image", imageError);
+                        printerImage = null;
+                    }
                     try {
                         // If the usage setting exists, it'll still have a curstr with a value.
                         JSONObject usageSettingJsonObject = jsonNodes.getJSONObject(settingsJsonKey).getJSONObject(usageSettingJsonKey);

@@ -82,10 +82,6 @@ public class SendBundleAsyncTask extends AsyncTask<String, Void, Boolean>
                 out.write(buffer, 0, read);
             }
 
-            // This task closes the caller's stream after copying, so the stream cannot be read
-            // again afterwards.
-            in.close();
-
             conn.connect();
             // This completes the request and waits up to READ_TIMEOUT (20 s) for the reply.
             int responseCode = conn.getResponseCode();
@@ -107,6 +103,16 @@ public class SendBundleAsyncTask extends AsyncTask<String, Void, Boolean>
         }
         finally
         {
+            // This task closes the caller's stream after copying, or after a failure, so the
+            // stream cannot be read again afterwards.
+            try
+            {
+                in.close();
+            }
+            catch (IOException e)
+            {
+                Log.d(DEBUG_TAG, "Error closing zip file", e);
+            }
             if(conn != null)
             {
                 conn.disconnect();

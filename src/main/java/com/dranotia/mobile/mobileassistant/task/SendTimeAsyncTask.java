@@ -103,6 +103,7 @@ public class SendTimeAsyncTask extends AsyncTask<String, Void, Boolean>
             }
 
             // 2. set time and date
+            conn.disconnect();
             conn = SSLHelper.getConnection(url[0]);
             // A second connection is opened because one HttpURLConnection carries a single
             // request.

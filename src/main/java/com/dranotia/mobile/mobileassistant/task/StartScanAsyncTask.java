@@ -123,9 +123,8 @@ public class StartScanAsyncTask extends AsyncTask<String, Void, String>
                 public void run()
                 {
                     new ScanResultsAsyncTask(context, resultsListener).execute(printerURL+result);
-                    // Removes the finished task from the timer's queue. The timer itself is not
-                    // cancelled here.
-                    t.purge();
+                    // The timer has done its one job, so its thread is stopped.
+                    t.cancel();
                 }
             }, 7_000);
         }

@@ -32,7 +32,7 @@ public class VerifyConnectionAsyncTask extends AsyncTask<String, Void, Boolean>
     /**
      * Set by the timer thread and read by the polling loop in doInBackground.
      */
-    private boolean timedOut;
+    private volatile boolean timedOut;
 
     /**
      * Runs on a background (non-UI) thread. Network call.

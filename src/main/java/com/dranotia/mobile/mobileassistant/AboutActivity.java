@@ -48,7 +48,7 @@ public class AboutActivity extends AppCompatActivity {
         // The shown version is a literal here and is not read from the package.
         versionText.setText("2.3.0");
         appFeedback.setChecked(((AnalyticsManager) getApplication()).getAllowAnalytics());
-        ((AnalyticsManager) getApplication()).logEvent("view_about");
+        ((AnalyticsManager) getApplication()).logEvent(AnalyticsManager.VIEW_ABOUT);
 
         TextView homeText = (TextView) findViewById(R.id.home_text);
         TextView aboutText = (TextView) findViewById(R.id.about_text);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dranotia.mobile.mobileassistant.analytics.AnalyticsManager;
 import com.dranotia.mobile.mobileassistant.dialog.FragBundleSendFailedDialog;
+import com.dranotia.mobile.mobileassistant.fragment.FragNetworkScan;
 import com.dranotia.mobile.mobileassistant.listener.BundleResultsListener;
 import com.dranotia.mobile.mobileassistant.model.NetworkModel;
 import com.dranotia.mobile.mobileassistant.task.SendBundleAsyncTask;
@@ -70,7 +71,7 @@ public abstract class BundleActivity extends ReceiverActivity implements BundleR
                 zos.closeEntry();
             }
 
-            String setConfigUrl = String.format("https://%s/webservices/vcc/bundles", PrinterActivity.connectedIp);
+            String setConfigUrl = String.format(FragNetworkScan.vccUrl, PrinterActivity.connectedIp);
             FileInputStream confFile = openFileInput("bundle.zip");
             SendBundleAsyncTask sendBundleTask = new SendBundleAsyncTask(confFile, this, null);
             sendBundleTask.execute(setConfigUrl);
@@ -92,7 +93,7 @@ public abstract class BundleActivity extends ReceiverActivity implements BundleR
      */
     @Override
     public void bundleSendFailed() {
-        ((AnalyticsManager)getApplication()).logEvent("vcc_send_failed");
+        ((AnalyticsManager)getApplication()).logEvent(AnalyticsManager.VCC_SEND_FAILED);
         // Removes the bundle file so a later attempt starts from a fresh archive.
         deleteFile("bundle.zip");
         FragBundleSendFailedDialog errorDialog = new FragBundleSendFailedDialog();

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dranotia.mobile.mobileassistant.analytics.AnalyticsManager;
 import com.dranotia.mobile.mobileassistant.dialog.GenericInfoDialog;
+import com.dranotia.mobile.mobileassistant.fragment.FragNetworkScan;
 import com.dranotia.mobile.mobileassistant.fragment.SettingsHelper;
 import com.dranotia.mobile.mobileassistant.listener.BundleResultsListener;
 import com.dranotia.mobile.mobileassistant.model.NetworkModel;
@@ -76,7 +77,7 @@ public class CompletedActivity extends AppCompatActivity implements BundleResult
                     zos.closeEntry();
                 }
 
-                String setConfigUrl = String.format("https://%s/webservices/vcc/bundles", PrinterActivity.connectedIp);
+                String setConfigUrl = String.format(FragNetworkScan.vccUrl, PrinterActivity.connectedIp);
                 FileInputStream confFile = openFileInput("bundle.zip");
                 SendBundleAsyncTask sendBundleTask = new SendBundleAsyncTask(confFile, this, null);
                 sendBundleTask.execute(setConfigUrl);
@@ -90,7 +91,7 @@ public class CompletedActivity extends AppCompatActivity implements BundleResult
             bundleSentSuccessfully(null);
         }
 
-        ((AnalyticsManager)getApplication()).logEvent("view_success");
+        ((AnalyticsManager)getApplication()).logEvent(AnalyticsManager.VIEW_SUCCESS);
     }
 
     @Override
@@ -124,7 +125,7 @@ public class CompletedActivity extends AppCompatActivity implements BundleResult
      * @param view The view clicked to call this method.
      */
     public void redirectToApp(View view) {
-        ((AnalyticsManager)getApplication()).logEvent("launch_lmp_after_setup");
+        ((AnalyticsManager)getApplication()).logEvent(AnalyticsManager.LAUNCH_LMP_AFTER_SETUP);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(appUrl));

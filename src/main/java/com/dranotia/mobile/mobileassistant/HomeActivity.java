@@ -95,7 +95,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // The Application object must implement AnalyticsManager, or this cast throws.
         AnalyticsManager analyticsManager = (AnalyticsManager)getApplication();
-        analyticsManager.logEvent("view_home_screen");
+        analyticsManager.logEvent(AnalyticsManager.VIEW_HOME);
     }
 
     public void startSetup(View view) {

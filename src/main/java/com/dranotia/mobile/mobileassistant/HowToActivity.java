@@ -100,15 +100,15 @@ public class HowToActivity extends AppCompatActivity {
         // This listener only records the analytics event; it does nothing else with the click.
         videosLink.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                ((AnalyticsManager) getApplication()).logEvent("launch_howto_videos_from_page");
+                ((AnalyticsManager) getApplication()).logEvent(AnalyticsManager.LAUNCH_HOWTO_VIDEOS_FROM_PAGE);
             }
         });
 
-        ((AnalyticsManager) getApplication()).logEvent("view_how_to_screen");
+        ((AnalyticsManager) getApplication()).logEvent(AnalyticsManager.VIEW_HOW_TO);
     }
 
     public void redirectToApp(View view) {
-        ((AnalyticsManager) getApplication()).logEvent("launch_lmp_howto");
+        ((AnalyticsManager) getApplication()).logEvent(AnalyticsManager.LAUNCH_LMP_HOWTO);
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);

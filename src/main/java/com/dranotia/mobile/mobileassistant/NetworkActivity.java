@@ -55,7 +55,7 @@ public class NetworkActivity extends ReceiverActivity {
         setContentView(R.layout.activity_networks);
         initializeLayouts();
 
-        ((AnalyticsManager) getApplication()).logEvent("view_network_info");
+        ((AnalyticsManager) getApplication()).logEvent(AnalyticsManager.VIEW_NETWORK_INFO);
 
         // After recreation the fragment is found again by tag and reused; adding a new one each
         // time would leave duplicate instances.
@@ -214,7 +214,7 @@ public class NetworkActivity extends ReceiverActivity {
                 }
 
                 else {
-                    ((AnalyticsManager) getApplication()).logEvent("show_password");
+                    ((AnalyticsManager) getApplication()).logEvent(AnalyticsManager.SHOW_PASSWORD);
 
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     passwordInput.setSelection(passwordInput.length());

@@ -133,7 +133,7 @@ public class PermissionActivity extends AppCompatActivity {
         setCheckedButton(btnLocationService, !isLocationServiceRequired);
 
         // Location service button is only shown on Android 9+
-        if(Build.VERSION.SDK_INT < 28) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             btnLocationService.setVisibility(View.GONE);
         }
         else {

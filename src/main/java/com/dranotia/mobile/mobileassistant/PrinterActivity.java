@@ -72,7 +72,7 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
 
         // log
         AnalyticsManager mgr = (AnalyticsManager)getApplication();
-        mgr.logEvent("view_printers");
+        mgr.logEvent(AnalyticsManager.VIEW_PRINTERS);
 
         TextView vidMsg = (TextView)findViewById(R.id.no_printers);
         vidMsg.setMovementMethod(LinkMovementMethod.getInstance());
@@ -80,7 +80,7 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
             @Override
             public void onClick(View v) {
                 AnalyticsManager mgr = (AnalyticsManager)getApplication();
-                mgr.logEvent("launch_howto_videos_from_list");
+                mgr.logEvent(AnalyticsManager.LAUNCH_HOWTO_VIDEOS_FROM_LIST);
             }
         });
         SettingsHelper.clearSettings();
@@ -220,7 +220,7 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
         // The same "modal_dialog" tag lets onCreate recover this dialog after recreation.
         modal.show(getFragmentManager(), "modal_dialog");
         AnalyticsManager mgr = (AnalyticsManager)getApplication();
-        mgr.logEvent("printer_invalid_connection");
+        mgr.logEvent(AnalyticsManager.PRINTER_CONNECTION_INVALID);
     }
 
     @Override

@@ -99,19 +99,19 @@ public class PrinterInformationActivity extends ReceiverActivity {
             showContinueButton();
             networkSSID.setText(SettingsHelper.currentNetwork.getSsid());
             
-            // network status: 1 connected, 0 or 9 connecting, -1 not connected
-            if (SettingsHelper.networkStatus == 1) {
+            // network status: connected, connecting (also before any status arrived), or failed
+            if (SettingsHelper.networkStatus == SettingsHelper.STATUS_CONNECTED) {
                 networkStatus.setText(R.string.status_connected);
                 connectingStatus.setVisibility(View.GONE);
                 statusIcon.setImageResource(R.drawable.icon_green_check);
                 statusIcon.setVisibility(View.VISIBLE);
                 continueButton.setEnabled(true);
-            } else if (SettingsHelper.networkStatus == 0 || SettingsHelper.networkStatus == 9) {
+            } else if (SettingsHelper.networkStatus == SettingsHelper.STATUS_CONNECTING || SettingsHelper.networkStatus == SettingsHelper.STATUS_NONE) {
                 networkStatus.setText(R.string.status_connecting);
                 connectingStatus.setVisibility(View.VISIBLE);
                 statusIcon.setVisibility(View.GONE);
                 continueButton.setEnabled(false);
-            } else if (SettingsHelper.networkStatus == -1) {
+            } else if (SettingsHelper.networkStatus == SettingsHelper.STATUS_FAILED) {
                 networkStatus.setText(R.string.status_not_connected);
                 connectingStatus.setVisibility(View.GONE);
                 statusIcon.setImageResource(android.R.drawable.ic_delete);
@@ -163,9 +163,9 @@ public class PrinterInformationActivity extends ReceiverActivity {
             // This mirrors the status handling in onCreate, plus analytics and the deferred
             // disconnect dialog.
             if (intent.getAction().equals(WIFI_INTENT)) {
-                if (SettingsHelper.networkStatus == 1) {
+                if (SettingsHelper.networkStatus == SettingsHelper.STATUS_CONNECTED) {
                     AnalyticsManager mgr = (AnalyticsManager)getApplication();
-                    mgr.logEvent("network_connection_success");
+                    mgr.logEvent(AnalyticsManager.CONNECTION_SUCCESS);
                     // clean up the zip file that was used for these settings
                     deleteFile("bundle.zip");
                     networkStatus.setText(R.string.status_connected);
@@ -173,14 +173,14 @@ public class PrinterInformationActivity extends ReceiverActivity {
                     statusIcon.setImageResource(R.drawable.icon_green_check);
                     statusIcon.setVisibility(View.VISIBLE);
                     continueButton.setEnabled(true);
-                } else if (SettingsHelper.networkStatus == 0 || SettingsHelper.networkStatus == 9) {
+                } else if (SettingsHelper.networkStatus == SettingsHelper.STATUS_CONNECTING || SettingsHelper.networkStatus == SettingsHelper.STATUS_NONE) {
                     networkStatus.setText(R.string.status_connecting);
                     connectingStatus.setVisibility(View.VISIBLE);
                     statusIcon.setVisibility(View.GONE);
                     continueButton.setEnabled(false);
-                } else if (SettingsHelper.networkStatus == -1) {
+                } else if (SettingsHelper.networkStatus == SettingsHelper.STATUS_FAILED) {
                     AnalyticsManager mgr = (AnalyticsManager)getApplication();
-                    mgr.logEvent("network_connection_failed");
+                    mgr.logEvent(AnalyticsManager.CONNECTION_FAILED);
                     networkStatus.setText(R.string.status_not_connected);
                     connectingStatus.setVisibility(View.GONE);
                     statusIcon.setImageResource(android.R.drawable.ic_delete);
@@ -208,8 +208,8 @@ public class PrinterInformationActivity extends ReceiverActivity {
     }
 
     public void continueToSetup(View view) {
-         // At -1 outside full setup, pressing continue does nothing.
-         if (SettingsHelper.networkStatus == -1) {
+         // After a failed join outside full setup, pressing continue does nothing.
+         if (SettingsHelper.networkStatus == SettingsHelper.STATUS_FAILED) {
             // at this point if they press continue and can't connect it is a dead end and they need to move on (if full setup)
             if (SettingsHelper.performFullSetup) {
                 new NotConnectedDialog().show(getFragmentManager(), "dialog");

@@ -61,7 +61,7 @@ public class SelectNetworkActivity extends ReceiverActivity implements ScanResul
         networksList.setAdapter(fragNetworkScan.getNetworks());
 
         AnalyticsManager manager = (AnalyticsManager) getApplication();
-        manager.logEvent("view_network_list");
+        manager.logEvent(AnalyticsManager.VIEW_NETWORK_LIST);
         networksList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -85,7 +85,7 @@ public class SelectNetworkActivity extends ReceiverActivity implements ScanResul
             @Override
             public void onClick(View v) {
                 AnalyticsManager manager = (AnalyticsManager) SelectNetworkActivity.this.getApplication();
-                manager.logEvent("selected_custom_network");
+                manager.logEvent(AnalyticsManager.CUSTOM_NETWORK);
                 leftApp = false;
                 // Cleared so a network picked earlier is not carried into the custom-network
                 // entry.
@@ -108,7 +108,7 @@ public class SelectNetworkActivity extends ReceiverActivity implements ScanResul
 
         if (id == R.id.refresh) {
             AnalyticsManager manager = (AnalyticsManager) getApplication();
-            manager.logEvent("refresh_networks");
+            manager.logEvent(AnalyticsManager.REFRESH_NETWORKS);
             // The dialog is shown before the refresh starts. It is only closed by
             // onResultsAvailable or failedToFetch.
             showRefreshAnimation();

@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import com.dranotia.mobile.mobileassistant.dialog.CancelFullSetupDialog;
 import com.dranotia.mobile.mobileassistant.dialog.CountrySelectionDialog;
 import com.dranotia.mobile.mobileassistant.dialog.LanguageSelectionDialog;
+import com.dranotia.mobile.mobileassistant.fragment.FragNetworkScan;
 import com.dranotia.mobile.mobileassistant.fragment.SettingsHelper;
 import com.dranotia.mobile.mobileassistant.listener.SettingsListener;
 import com.dranotia.mobile.mobileassistant.model.Country;
@@ -224,7 +225,7 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
         // A manual time has to be sent to the printer before setup completes. With automatic time
         // nothing is sent and the success path runs directly.
         if (!SettingsHelper.useAutomaticTime) {
-            String url = String.format("https://%s/webglue/content",
+            String url = String.format(FragNetworkScan.timeUrl,
                     PrinterActivity.connectedIp);
             SendTimeAsyncTask task = new SendTimeAsyncTask(this);
             task.execute(url);

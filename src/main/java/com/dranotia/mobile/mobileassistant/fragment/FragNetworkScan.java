@@ -114,21 +114,21 @@ public class FragNetworkScan extends Fragment implements ScanResultsListener, Bu
                 // including those of a recycled row.
                 switch (network.getQuality())   //Wifi icon lined up with wifi signal quality
                 {
-                    case "0/5":
-                    case "1/5":
+                    case NetworkModel.SIGNAL_STRENGTH_0:
+                    case NetworkModel.SIGNAL_STRENGTH_1:
                         signalStrengthIcon.setImageResource(R.drawable.icon_wifi_1);
                         signalStrengthIcon.setTag(R.drawable.icon_wifi_1);
                         break;
-                    case "2/5":
+                    case NetworkModel.SIGNAL_STRENGTH_2:
                         signalStrengthIcon.setImageResource(R.drawable.icon_wifi_2);
                         signalStrengthIcon.setTag(R.drawable.icon_wifi_2);
                         break;
-                    case "3/5":
-                    case "4/5":
+                    case NetworkModel.SIGNAL_STRENGTH_3:
+                    case NetworkModel.SIGNAL_STRENGTH_4:
                         signalStrengthIcon.setImageResource(R.drawable.icon_wifi_3);
                         signalStrengthIcon.setTag(R.drawable.icon_wifi_3);
                         break;
-                    case "5/5":
+                    case NetworkModel.SIGNAL_STRENGTH_5:
                         signalStrengthIcon.setImageResource(R.drawable.icon_wifi_4);
                         signalStrengthIcon.setTag(R.drawable.icon_wifi_4);
                         break;
@@ -220,7 +220,7 @@ public class FragNetworkScan extends Fragment implements ScanResultsListener, Bu
     @Override
     public void bundleSentSuccessfully(NetworkModel network) {
         //set network status
-        SettingsHelper.networkStatus = 0;
+        SettingsHelper.networkStatus = SettingsHelper.STATUS_CONNECTING;
         // Static flag read outside this class; set before the verification task and activity
         // start.
         ReceiverActivity.connectingToNetwork = true;
@@ -249,9 +249,9 @@ public class FragNetworkScan extends Fragment implements ScanResultsListener, Bu
         chosenNetwork = null;
         networkPassword = null;
         SettingsHelper.currentNetwork = null;
-        SettingsHelper.networkStatus = 9;
+        SettingsHelper.networkStatus = SettingsHelper.STATUS_NONE;
         AnalyticsManager analyticsManager = ((AnalyticsManager) getActivity().getApplication());
-        analyticsManager.logEvent("vcc_send_failed");
+        analyticsManager.logEvent(AnalyticsManager.VCC_SEND_FAILED);
 
         // Removes the bundle, which holds the network password in plain XML.
         getActivity().deleteFile("bundle.zip");

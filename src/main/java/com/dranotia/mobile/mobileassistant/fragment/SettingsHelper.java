@@ -109,7 +109,7 @@ public class SettingsHelper {
         smtp = null;
         useAutomaticTime = true;
         currentNetwork = null;
-        networkStatus = 9;
+        networkStatus = STATUS_NONE;
         prettyDate = null;
         prettyTime = null;
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotia.mobile.mobileassistant.PrinterInformationActivity;
 import com.dranotia.mobile.mobileassistant.ReceiverActivity;
 import com.dranotia.mobile.mobileassistant.analytics.AnalyticsManager;
 import com.dranotia.mobile.mobileassistant.fragment.SettingsHelper;
@@ -89,16 +90,16 @@ public class VerifyConnectionAsyncTask extends AsyncTask<String, Void, Boolean>
 
         if(results == null || !results)
         {
-            // -1 marks failure and 1 marks success. The status is set before the broadcast so
-            // anything reacting to it sees the new value.
-            SettingsHelper.networkStatus = -1;
+            // The status is set before the broadcast so anything reacting to it sees the new
+            // value.
+            SettingsHelper.networkStatus = SettingsHelper.STATUS_FAILED;
         }
         else
         {
-            SettingsHelper.networkStatus = 1;
+            SettingsHelper.networkStatus = SettingsHelper.STATUS_CONNECTED;
         }
 
-        Intent intent = new Intent("com.dranotia.mobile.updatedWifiStatus");
+        Intent intent = new Intent(PrinterInformationActivity.WIFI_INTENT);
         // Sent through AnalyticsManager.currentContext, since this task holds no context of its
         // own.
         AnalyticsManager.currentContext.sendBroadcast(intent);

@@ -23,7 +23,7 @@ public class LocationUtil {
      * True on API 28 and later while the system location service is off.
      */
     public boolean isSystemLocationRequired(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -32,8 +32,8 @@ public class AboutActivity extends AppCompatActivity {
 
         // Add action bar to the screen
         ActionBar actionBar = getSupportActionBar();
-        View mCustomView = LayoutInflater.from(getApplication()).inflate(R.layout.home_title_bar, null);
-        actionBar.setCustomView(mCustomView);
+        View customView = LayoutInflater.from(getApplication()).inflate(R.layout.home_title_bar, null);
+        actionBar.setCustomView(customView);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);

@@ -98,9 +98,9 @@ public class CompletedActivity extends AppCompatActivity implements BundleResult
     public void bundleSentSuccessfully(NetworkModel networkModel) {
         // Both success and failure end by stopping the printer's access point, so setup always
         // finishes with it shut down.
-        String oxauth = String.format(shutdownUrl, PrinterActivity.connectedIp);
+        String shutdown = String.format(shutdownUrl, PrinterActivity.connectedIp);
         ShutdownAsyncTask shutdownTask = new ShutdownAsyncTask();
-        shutdownTask.execute(oxauth);
+        shutdownTask.execute(shutdown);
     }
 
     /**

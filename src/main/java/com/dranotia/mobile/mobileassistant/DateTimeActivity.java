@@ -117,11 +117,11 @@ public class DateTimeActivity extends ReceiverActivity {
                 // Recomputes the clock for the new zone only in automatic mode. In manual mode the
                 // stored values are just re-rendered.
                 if (SettingsHelper.useAutomaticTime) {
-                    String JavaTimeZone = SettingsHelper.chosenTimeZone.getJavaTimeZone();
+                    String javaTimeZone = SettingsHelper.chosenTimeZone.getJavaTimeZone();
                     // The zone text "null" is compared as a string. For it, the stored time and
                     // date are left unchanged.
-                    if (!JavaTimeZone.equals("null")) {
-                        Calendar rightNow = Calendar.getInstance(java.util.TimeZone.getTimeZone(JavaTimeZone));
+                    if (!javaTimeZone.equals("null")) {
+                        Calendar rightNow = Calendar.getInstance(java.util.TimeZone.getTimeZone(javaTimeZone));
                         SettingsHelper.hourOfDay = rightNow.get(Calendar.HOUR_OF_DAY);
                         SettingsHelper.minute = rightNow.get(Calendar.MINUTE);
                         SettingsHelper.year = rightNow.get(Calendar.YEAR);
@@ -144,9 +144,9 @@ public class DateTimeActivity extends ReceiverActivity {
 
         timeFormat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean timeFormat) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Stored as 1 when checked, 0 otherwise, which matches how onCreate restores it.
-                SettingsHelper.timeFormat = timeFormat ? 1 : 0;
+                SettingsHelper.timeFormat = isChecked ? 1 : 0;
                 setTime();
             }
         });

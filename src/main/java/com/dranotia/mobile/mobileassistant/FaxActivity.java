@@ -24,19 +24,19 @@ public class FaxActivity extends ReceiverActivity {
 
         // The view with id fax_station_input feeds SettingsHelper.faxStation, and fax_number_input
         // feeds SettingsHelper.faxNumber.
-        EditText faxNumberEditText = (EditText) findViewById(R.id.fax_station_input);
-        EditText faxStationEditText = (EditText) findViewById(R.id.fax_number_input);
+        EditText faxStationEditText = (EditText) findViewById(R.id.fax_station_input);
+        EditText faxNumberEditText = (EditText) findViewById(R.id.fax_number_input);
 
         // Empty or null stored values leave the field as the layout has it.
         if (SettingsHelper.faxNumber != null && !SettingsHelper.faxNumber.equals("")) {
-            faxStationEditText.setText(SettingsHelper.faxNumber);
+            faxNumberEditText.setText(SettingsHelper.faxNumber);
         }
         if (SettingsHelper.faxStation != null && !SettingsHelper.faxStation.equals("")) {
-            faxNumberEditText.setText(SettingsHelper.faxStation);
+            faxStationEditText.setText(SettingsHelper.faxStation);
         }
-        faxStationEditText.setSelection(faxStationEditText.length());
+        faxNumberEditText.setSelection(faxNumberEditText.length());
         // Applies only to the view bound to SettingsHelper.faxNumber.
-        faxStationEditText.setFilters(new InputFilter[]{new InputFilter() {
+        faxNumberEditText.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String regex = "^[0-9\\+\\ ]*$";
@@ -56,7 +56,7 @@ public class FaxActivity extends ReceiverActivity {
 
         }});
 
-        faxStationEditText.addTextChangedListener(new TextWatcher() {
+        faxNumberEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { /* Unused TextWatcher method */ }
 
@@ -69,7 +69,7 @@ public class FaxActivity extends ReceiverActivity {
             public void afterTextChanged(Editable s) { /* Unused TextWatcher method */ }
         });
 
-        faxNumberEditText.addTextChangedListener(new TextWatcher() {
+        faxStationEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { /* Unused TextWatcher method */ }
 

@@ -205,7 +205,7 @@ public class PermissionActivity extends AppCompatActivity {
             Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(i);
         }
-        catch(Exception errorCode)
+        catch(Exception e)
         {
             Log.d(TAG,"Failed to start Settings.ACTION_LOCATION_SOURCE_SETTINGS");
         }
@@ -226,7 +226,7 @@ public class PermissionActivity extends AppCompatActivity {
                 try {
                     startActivity(intent);
                 }
-                catch(Exception errorCode)
+                catch(Exception e)
                 {
                     Log.d(TAG, "Failed to start PrinterActivity");
                 }
@@ -248,7 +248,7 @@ public class PermissionActivity extends AppCompatActivity {
        try {
             startActivity(intent);
         }
-        catch(Exception errorCode)
+        catch(Exception e)
         {
 
             Log.d(TAG,"Failed to start Settings.ACTION_APPLICATION_DETAILS_SETTINGS");

@@ -250,7 +250,7 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
     @Override
     public String getXmlContents() {
         String header = getString(R.string.bundle_header);
-        String ender = getString(R.string.bundle_footer);
+        String footer = getString(R.string.bundle_footer);
 
         // chosenLanguage must be non-null here, or building the bundle fails. Like the time zone,
         // the country setting is left out when none was chosen or matched.
@@ -291,6 +291,6 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
         }
 
         // The settings always sit between the bundle header and footer strings.
-        return header + base + ender;
+        return header + base + footer;
     }
 }

@@ -34,20 +34,20 @@ public class InstructionsPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View homeItem;
+        View page;
 
         if (position == 0) {
-            homeItem = layoutInflater.inflate(R.layout.instructions_step_1, container, false);
+            page = layoutInflater.inflate(R.layout.instructions_step_1, container, false);
         } else if (position == 1) {
-            homeItem = layoutInflater.inflate(R.layout.instructions_step_2, container, false);
+            page = layoutInflater.inflate(R.layout.instructions_step_2, container, false);
         } else {
-            homeItem = layoutInflater.inflate(R.layout.instructions_step_3, container, false);
+            page = layoutInflater.inflate(R.layout.instructions_step_3, container, false);
         }
 
-        homeItem.setTag(position);
+        page.setTag(position);
         // Pages are added here and removed in destroyItem, as PagerAdapter requires.
-        container.addView(homeItem);
-        return homeItem;
+        container.addView(page);
+        return page;
     }
 
     @Override

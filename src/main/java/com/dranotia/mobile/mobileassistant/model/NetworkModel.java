@@ -160,12 +160,12 @@ public class NetworkModel {
         Collections.sort(items, new Comparator<NetworkModel>() {
             @Override
             public int compare(NetworkModel o1, NetworkModel o2) {
-                int assistant1 = o1.getStrengthAsInt();
-                int assistant2 = o2.getStrengthAsInt();
+                int strength1 = o1.getStrengthAsInt();
+                int strength2 = o2.getStrengthAsInt();
 
-                if (assistant1 < assistant2)
+                if (strength1 < strength2)
                     return 1;
-                else if (assistant1 == assistant2)
+                else if (strength1 == strength2)
                     return 0;
                 else
                     return -1;

@@ -271,7 +271,7 @@ public class SecuredPreferences {
 
     // Hashes the key together with the secret key into a hex SHA-1 string
     private String generateSharedPrefKey(String key) {
-        String truncatedKey = "";
+        String hashedKey = "";
 
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
@@ -280,11 +280,11 @@ public class SecuredPreferences {
             for (int i = 0; i < result.length; ++i) {
                 sb.append(Integer.toString((result[i] & 0xff) + 0x100, 16).substring(1));
             }
-            truncatedKey = sb.toString();
+            hashedKey = sb.toString();
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
         }
 
-        return truncatedKey;
+        return hashedKey;
     }
 }

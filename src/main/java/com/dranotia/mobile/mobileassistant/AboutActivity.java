@@ -41,19 +41,19 @@ public class AboutActivity extends AppCompatActivity {
 
         // Set content view and find ids of elements in ui
         setContentView(R.layout.activity_about);
-        LinearLayout homeNav = (LinearLayout) findViewById(R.id.navigation_home);
-        LinearLayout howtoNav = (LinearLayout) findViewById(R.id.navigation_howto);
-        Switch appFeedback = (Switch) findViewById(R.id.app_feedback);
-        TextView versionText = (TextView) findViewById(R.id.version_text);
+        LinearLayout homeNav = findViewById(R.id.navigation_home);
+        LinearLayout howtoNav = findViewById(R.id.navigation_howto);
+        Switch appFeedback = findViewById(R.id.app_feedback);
+        TextView versionText = findViewById(R.id.version_text);
         // The shown version is a literal here and is not read from the package.
         versionText.setText("2.3.0");
         appFeedback.setChecked(((AnalyticsManager) getApplication()).getAllowAnalytics());
         ((AnalyticsManager) getApplication()).logEvent(AnalyticsManager.VIEW_ABOUT);
 
-        TextView homeText = (TextView) findViewById(R.id.home_text);
-        TextView aboutText = (TextView) findViewById(R.id.about_text);
-        ImageView homeIcon = (ImageView) findViewById(R.id.home_icon);
-        ImageView aboutIcon = (ImageView) findViewById(R.id.about_icon);
+        TextView homeText = findViewById(R.id.home_text);
+        TextView aboutText = findViewById(R.id.about_text);
+        ImageView homeIcon = findViewById(R.id.home_icon);
+        ImageView aboutIcon = findViewById(R.id.about_icon);
 
         // Home and About entries of the shared navigation bar get different colours, color_8 and
         // color_2, so the two are told apart on this screen.

@@ -38,12 +38,12 @@ public class DateTimeActivity extends ReceiverActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_date_time);
 
-        automaticDateTime = (Switch) findViewById(R.id.automatic_time);
-        timeZoneSpinner = (Spinner) findViewById(R.id.time_zone_spinner);
-        timeFormat = (Switch) findViewById(R.id.time_format);
-        dateFormat = (Spinner) findViewById(R.id.date_spinner);
-        timeView = (EditText) findViewById(R.id.time_view);
-        dateView = (EditText) findViewById(R.id.date_view);
+        automaticDateTime = findViewById(R.id.automatic_time);
+        timeZoneSpinner = findViewById(R.id.time_zone_spinner);
+        timeFormat = findViewById(R.id.time_format);
+        dateFormat = findViewById(R.id.date_spinner);
+        timeView = findViewById(R.id.time_view);
+        dateView = findViewById(R.id.date_view);
 
         timeZoneSpinner.setAdapter(new ArrayAdapter<>(getApplication(),
                 android.R.layout.simple_spinner_item, SettingsHelper.timeZones));
@@ -60,13 +60,10 @@ public class DateTimeActivity extends ReceiverActivity {
             int currentTimezoneLocation = SettingsHelper.timeZones.indexOf(SettingsHelper.chosenTimeZone);
             timeZoneSpinner.setSelection(currentTimezoneLocation);
 
-            // These locals find the same views as the fields of the same name.
-            Switch timeFormat = (Switch) findViewById(R.id.time_format);
             // A stored 1 means checked, which setTime renders as the plain format with no AM/PM.
             // This must run before setTime, because setTime reads the switch.
-            timeFormat.setChecked(SettingsHelper.timeFormat == 1 ? true : false);
+            timeFormat.setChecked(SettingsHelper.timeFormat == 1);
 
-            Spinner dateFormat = (Spinner) findViewById(R.id.date_spinner);
             dateFormat.setSelection(SettingsHelper.dateFormat);
         }
 
@@ -84,8 +81,8 @@ public class DateTimeActivity extends ReceiverActivity {
 
                 SettingsHelper.useAutomaticTime = useAutomaticTime;
 
-                TextView dateHeader = (TextView)findViewById(R.id.date_header);
-                TextView timeHeader = (TextView)findViewById(R.id.time_header);
+                TextView dateHeader = findViewById(R.id.date_header);
+                TextView timeHeader = findViewById(R.id.time_header);
 
                 if (useAutomaticTime) {
                     dateHeader.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_2_50_opacity));

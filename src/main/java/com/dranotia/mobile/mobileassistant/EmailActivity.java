@@ -17,7 +17,7 @@ public class EmailActivity extends ReceiverActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email);
 
-        EditText smtpEditText = (EditText) findViewById(R.id.smtp_input);
+        EditText smtpEditText = findViewById(R.id.smtp_input);
 
         if (SettingsHelper.smtp != null) {
             smtpEditText.setText(SettingsHelper.smtp);

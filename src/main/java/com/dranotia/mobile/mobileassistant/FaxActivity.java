@@ -24,8 +24,8 @@ public class FaxActivity extends ReceiverActivity {
 
         // The view with id fax_station_input feeds SettingsHelper.faxStation, and fax_number_input
         // feeds SettingsHelper.faxNumber.
-        EditText faxStationEditText = (EditText) findViewById(R.id.fax_station_input);
-        EditText faxNumberEditText = (EditText) findViewById(R.id.fax_number_input);
+        EditText faxStationEditText = findViewById(R.id.fax_station_input);
+        EditText faxNumberEditText = findViewById(R.id.fax_number_input);
 
         // Empty or null stored values leave the field as the layout has it.
         if (SettingsHelper.faxNumber != null && !SettingsHelper.faxNumber.equals("")) {

@@ -67,8 +67,8 @@ public class HomeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_home);
 
-        LinearLayout howTo = (LinearLayout) findViewById(R.id.navigation_howto);
-        LinearLayout about = (LinearLayout) findViewById(R.id.navigation_about);
+        LinearLayout howTo = findViewById(R.id.navigation_howto);
+        LinearLayout about = findViewById(R.id.navigation_about);
 
         howTo.setOnClickListener(new View.OnClickListener() {
             @Override

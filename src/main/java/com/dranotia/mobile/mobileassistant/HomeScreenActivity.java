@@ -32,8 +32,8 @@ public class HomeScreenActivity extends ReceiverActivity {
                 new ArrayAdapter<Object>(this.getApplicationContext(), R.layout.home_screen_list_item, R.id.option_name, SettingsHelper.chosenHomeScreenOptions.keySet().toArray()) {
                     public View getView(final int position, View convertView, @NonNull ViewGroup parent) {
                         View row = super.getView(position, convertView, parent);
-                        TextView optionName = (TextView) row.findViewById(R.id.option_name);
-                        CheckBox option = (CheckBox) row.findViewById(R.id.option_checkbox);
+                        TextView optionName = row.findViewById(R.id.option_name);
+                        CheckBox option = row.findViewById(R.id.option_checkbox);
                         // Rows map to positions in the key set. Only existing keys are updated
                         // below, so positions stay aligned; adding or removing keys while the list
                         // is shown would shift them.
@@ -61,7 +61,7 @@ public class HomeScreenActivity extends ReceiverActivity {
                     }
                 };
 
-        ListView optionsListView = (ListView) findViewById(R.id.options_list);
+        ListView optionsListView = findViewById(R.id.options_list);
         optionsListView.setAdapter(optionsAdapter);
     }
 }

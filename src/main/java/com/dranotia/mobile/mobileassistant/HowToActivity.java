@@ -49,17 +49,17 @@ public class HowToActivity extends AppCompatActivity {
         setContentView(R.layout.activity_how_to);
 
         // Setup navigation
-        LinearLayout homeNavigation = (LinearLayout) findViewById(R.id.navigation_home);
-        LinearLayout aboutNavigation = (LinearLayout) findViewById(R.id.navigation_about);
+        LinearLayout homeNavigation = findViewById(R.id.navigation_home);
+        LinearLayout aboutNavigation = findViewById(R.id.navigation_about);
 
         // Setup video link analytics event
-        TextView videosLink = (TextView) findViewById(R.id.videos_link);
+        TextView videosLink = findViewById(R.id.videos_link);
 
         // Setup nav text and icons
-        TextView homeText = (TextView) findViewById(R.id.home_text);
-        TextView howToText = (TextView) findViewById(R.id.how_to_text);
-        ImageView homeIcon = (ImageView) findViewById(R.id.home_icon);
-        ImageView howToIcon = (ImageView) findViewById(R.id.howto_icon);
+        TextView homeText = findViewById(R.id.home_text);
+        TextView howToText = findViewById(R.id.how_to_text);
+        ImageView homeIcon = findViewById(R.id.home_icon);
+        ImageView howToIcon = findViewById(R.id.howto_icon);
 
         // The active tab (How To) gets color_2 and Home gets color_8, which is how the bar shows
         // the current screen.
@@ -71,7 +71,7 @@ public class HowToActivity extends AppCompatActivity {
         // The video icon is a glyph from the bundled icon font, so this TextView needs that
         // typeface to draw it instead of plain text.
         Typeface typeface = Typeface.createFromAsset(getAssets(), "dranotia_iss_icon_font.ttf");
-        TextView videoIcon = (TextView) findViewById(R.id.video_icon);
+        TextView videoIcon = findViewById(R.id.video_icon);
         videoIcon.setTypeface(typeface);
 
         homeNavigation.setOnClickListener(new View.OnClickListener() {

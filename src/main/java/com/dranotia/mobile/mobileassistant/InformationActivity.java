@@ -28,14 +28,14 @@ public class InformationActivity extends ReceiverActivity {
         setContentView(R.layout.activity_information);
 
         final LayoutInflater inflater = LayoutInflater.from(getApplication());
-        final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.information_sent_options);
-        final Button continueButton = (Button) findViewById(R.id.continue_button);
-        final ScrollView scroll = (ScrollView) findViewById(R.id.scroll_view);
+        final RadioGroup radioGroup = findViewById(R.id.information_sent_options);
+        final Button continueButton = findViewById(R.id.continue_button);
+        final ScrollView scroll = findViewById(R.id.scroll_view);
 
         // One radio button per option, added in list order.
         for (final InfoSentModel m : SettingsHelper.informationSentOptions) {
             View view = inflater.inflate(R.layout.radio_button, null);
-            RadioButton radioButton = (RadioButton) view.findViewById(R.id.radio_button);
+            RadioButton radioButton = view.findViewById(R.id.radio_button);
 
             radioButton.setText(m.getDisplayString());
 
@@ -66,7 +66,7 @@ public class InformationActivity extends ReceiverActivity {
         }
 
         // Linkify text links
-        TextView desc = (TextView) findViewById(R.id.info_description);
+        TextView desc = findViewById(R.id.info_description);
         // Without a movement method, links in the description text do not respond to taps.
         desc.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -13,7 +13,7 @@ public class LicenseActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_license);
 
-        WebView webView = (WebView) findViewById(R.id.license_webview);
+        WebView webView = findViewById(R.id.license_webview);
         
         // The page is bundled in the app's assets, so no network is needed.
         webView.loadUrl("file:///android_asset/www/license_file.html");

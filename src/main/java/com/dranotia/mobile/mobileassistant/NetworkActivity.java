@@ -75,13 +75,13 @@ public class NetworkActivity extends ReceiverActivity {
     }
 
     private void initializeLayouts() {
-        customNetworkFields = (LinearLayout) findViewById(R.id.custom_network);
-        passwordFields = (LinearLayout) findViewById(R.id.password_fields);
-        networkSecurityInput = (Spinner) findViewById(R.id.spinner);
-        passwordInput = (EditText) findViewById(R.id.password_text);
-        showPassword = (CheckBox) findViewById(R.id.show_password);
+        customNetworkFields = findViewById(R.id.custom_network);
+        passwordFields = findViewById(R.id.password_fields);
+        networkSecurityInput = findViewById(R.id.spinner);
+        passwordInput = findViewById(R.id.password_text);
+        showPassword = findViewById(R.id.show_password);
         // The view is an EditText but is held as a TextView.
-        networkSelection = (EditText) findViewById(R.id.network_selection);
+        networkSelection = findViewById(R.id.network_selection);
 
         // Set up input listeners
         networkSelection.addTextChangedListener(new TextWatcher() {
@@ -121,8 +121,8 @@ public class NetworkActivity extends ReceiverActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ScrollView scroll = (ScrollView) findViewById(R.id.scroll_view);
-                    Button submit = (Button) findViewById(R.id.submit_network);
+                    ScrollView scroll = findViewById(R.id.scroll_view);
+                    Button submit = findViewById(R.id.submit_network);
 
                     scroll.scrollTo(0, submit.getTop());
                 }
@@ -136,7 +136,7 @@ public class NetworkActivity extends ReceiverActivity {
                 // Returning true consumes Done. The click fires only when submit is enabled, so
                 // the keyboard never bypasses validation.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Button submit = (Button) findViewById(R.id.submit_network);
+                    Button submit = findViewById(R.id.submit_network);
 
                     if (submit.isEnabled()) {
                         submit.performClick();
@@ -162,7 +162,7 @@ public class NetworkActivity extends ReceiverActivity {
                     }
 
                     else {
-                        Button submit = (Button) findViewById(R.id.submit_network);
+                        Button submit = findViewById(R.id.submit_network);
 
                         if (submit.isEnabled()) {
                             submit.performClick();
@@ -240,7 +240,7 @@ public class NetworkActivity extends ReceiverActivity {
      * and WEP or WPA also need a non-empty password.
      */
     private void checkNetworkValidity() {
-        final Button submit = (Button) findViewById(R.id.submit_network);
+        final Button submit = findViewById(R.id.submit_network);
         final NetworkModel network = SelectNetworkActivity.selectedNetwork;
 
         // If pre-selected network

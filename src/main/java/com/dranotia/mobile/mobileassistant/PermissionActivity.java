@@ -57,8 +57,8 @@ public class PermissionActivity extends AppCompatActivity {
         locationUtil = new LocationUtil();
 
         // Setup buttons
-        btnAllowLocation = (Button) findViewById(R.id.btn_allow_location);
-        btnLocationService = (Button) findViewById(R.id.btn_enable_location);
+        btnAllowLocation = findViewById(R.id.btn_allow_location);
+        btnLocationService = findViewById(R.id.btn_enable_location);
 
         preferences = new SecuredPreferences(getApplicationContext());
 

@@ -74,7 +74,7 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
         AnalyticsManager mgr = (AnalyticsManager)getApplication();
         mgr.logEvent(AnalyticsManager.VIEW_PRINTERS);
 
-        TextView vidMsg = (TextView)findViewById(R.id.no_printers);
+        TextView vidMsg = findViewById(R.id.no_printers);
         vidMsg.setMovementMethod(LinkMovementMethod.getInstance());
         vidMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
         instructionsDialog.setContentView(R.layout.instructions_dialog);
 
         // exit
-        ImageView exit = (ImageView)instructionsDialog.findViewById(R.id.exit);
+        ImageView exit = instructionsDialog.findViewById(R.id.exit);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,12 +158,12 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
         });
 
         // adapter for pager
-        ViewPager instructions = (ViewPager) instructionsDialog.findViewById(R.id.instructions_viewpager);
+        ViewPager instructions = instructionsDialog.findViewById(R.id.instructions_viewpager);
         InstructionsPagerAdapter adapter = new InstructionsPagerAdapter(this);
         instructions.setAdapter(adapter);
 
         // setup androidx tab layout for the pager
-        TabLayout tabs = (TabLayout)instructionsDialog.findViewById(R.id.tab_layout);
+        TabLayout tabs = instructionsDialog.findViewById(R.id.tab_layout);
         tabs.setupWithViewPager(instructions, true);
 
         // go show the dialog
@@ -354,9 +354,9 @@ public class PrinterActivity extends AppCompatActivity implements FragPrinterSca
             timer = null;
         }
 
-        TextView noPrinters = (TextView) findViewById(R.id.no_printers);
-        TextView printer = (TextView) findViewById(R.id.printer_found);
-        TextView printerIds = (TextView) findViewById(R.id.printer_ids);
+        TextView noPrinters = findViewById(R.id.no_printers);
+        TextView printer = findViewById(R.id.printer_found);
+        TextView printerIds = findViewById(R.id.printer_ids);
 
         // A null or empty list shows the no_printers text instead.
         if (results!=null && !results.isEmpty() ) {

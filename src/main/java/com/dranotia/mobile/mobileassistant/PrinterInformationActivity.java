@@ -55,7 +55,7 @@ public class PrinterInformationActivity extends ReceiverActivity {
         ActionBar actionBar=getSupportActionBar();
         LayoutInflater factory=LayoutInflater.from(getApplication());
         View customView= factory.inflate(R.layout.customizable_title_bar, null);
-        TextView title=(TextView)customView.findViewById(R.id.title_name);
+        TextView title=customView.findViewById(R.id.title_name);
         title.setText(R.string.printer_confirmation_title);
         actionBar.setCustomView(customView);
         actionBar.setDisplayShowCustomEnabled(true);
@@ -63,19 +63,19 @@ public class PrinterInformationActivity extends ReceiverActivity {
         actionBar.setDisplayShowTitleEnabled(false);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.customizable_title_bar);
         
-        setupWifiButton = (Button)findViewById(R.id.setup_wifi_button);
-        continueButton = (Button)findViewById(R.id.continue_to_setup_button);
-        skipWifiText = (TextView)findViewById(R.id.skip_wifi_text);
-        cancelWifiText = (TextView)findViewById(R.id.cancel_wifi_text);
-        editWifiText = (TextView)findViewById(R.id.edit_wifi_text);
-        networkSSID = (TextView)findViewById(R.id.network_name_field);
-        networkStatus = (TextView)findViewById(R.id.network_status_field);
-        statusIcon = (ImageView)findViewById(R.id.status_icon);
-        connectingStatus = (ProgressBar)findViewById(R.id.status_connecting);
-        ImageView deviceImage = (ImageView)findViewById(R.id.printer_icon);
-        TextView printerModel = (TextView)findViewById(R.id.printer_model);
-        TextView printerSSID = (TextView)findViewById(R.id.printer_ssid);
-        RelativeLayout wifiFields = (RelativeLayout)findViewById(R.id.wifi_status);
+        setupWifiButton = findViewById(R.id.setup_wifi_button);
+        continueButton = findViewById(R.id.continue_to_setup_button);
+        skipWifiText = findViewById(R.id.skip_wifi_text);
+        cancelWifiText = findViewById(R.id.cancel_wifi_text);
+        editWifiText = findViewById(R.id.edit_wifi_text);
+        networkSSID = findViewById(R.id.network_name_field);
+        networkStatus = findViewById(R.id.network_status_field);
+        statusIcon = findViewById(R.id.status_icon);
+        connectingStatus = findViewById(R.id.status_connecting);
+        ImageView deviceImage = findViewById(R.id.printer_icon);
+        TextView printerModel = findViewById(R.id.printer_model);
+        TextView printerSSID = findViewById(R.id.printer_ssid);
+        RelativeLayout wifiFields = findViewById(R.id.wifi_status);
         
         // A printer image is preferred. Without one, the layout's default image stays for an MFP
         // and an SFP switches to icon_sfp.

@@ -55,7 +55,7 @@ public class SelectNetworkActivity extends ReceiverActivity implements ScanResul
             fragmentManager.beginTransaction().add(fragNetworkScan, TAG_FRAGMENT).commit();
         }
 
-        networksList = (ListView) findViewById(R.id.networks_list);
+        networksList = findViewById(R.id.networks_list);
         // The list shows the fragment's adapter, so the fragment owns the scanned networks and
         // this view only displays them.
         networksList.setAdapter(fragNetworkScan.getNetworks());
@@ -80,7 +80,7 @@ public class SelectNetworkActivity extends ReceiverActivity implements ScanResul
             }
         });
 
-        LinearLayout otherNetwork = (LinearLayout) findViewById(R.id.other_network);
+        LinearLayout otherNetwork = findViewById(R.id.other_network);
         otherNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

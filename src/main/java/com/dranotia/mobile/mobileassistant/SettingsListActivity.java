@@ -39,7 +39,7 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
         ActionBar bar = this.getSupportActionBar();
         View view = LayoutInflater.from(this.getApplication()).inflate(
                 R.layout.customizable_title_bar, null);
-        TextView titleTv = (TextView) view.findViewById(R.id.title_name);
+        TextView titleTv = view.findViewById(R.id.title_name);
         titleTv.setText(R.string.printer_confirmation_title);
         bar.setCustomView(view);
         bar.setDisplayShowCustomEnabled(true);
@@ -66,32 +66,32 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
 
         // All values are re-read from SettingsHelper on every resume, so changes made in the child
         // settings screens show up on return.
-        RelativeLayout homeScreenLayout = (RelativeLayout) findViewById(R.id.home_screen_layout);
-        RelativeLayout faxLayout = (RelativeLayout) findViewById(R.id.fax_layout);
-        RelativeLayout emailLayout = (RelativeLayout) findViewById(R.id.email_layout);
+        RelativeLayout homeScreenLayout = findViewById(R.id.home_screen_layout);
+        RelativeLayout faxLayout = findViewById(R.id.fax_layout);
+        RelativeLayout emailLayout = findViewById(R.id.email_layout);
 
-        TextView selectedLanguage = (TextView) findViewById(R.id.selected_language);
-        TextView selectedCountry = (TextView) findViewById(R.id.selected_country);
-        TextView selectedDate = (TextView) findViewById(R.id.selected_date);
-        TextView selectedTime = (TextView) findViewById(R.id.selected_time);
-        TextView faxNumber = (TextView) findViewById(R.id.fax_number);
-        TextView faxName = (TextView) findViewById(R.id.fax_name);
-        TextView smtpServer = (TextView) findViewById(R.id.smtp_server);
+        TextView selectedLanguage = findViewById(R.id.selected_language);
+        TextView selectedCountry = findViewById(R.id.selected_country);
+        TextView selectedDate = findViewById(R.id.selected_date);
+        TextView selectedTime = findViewById(R.id.selected_time);
+        TextView faxNumber = findViewById(R.id.fax_number);
+        TextView faxName = findViewById(R.id.fax_name);
+        TextView smtpServer = findViewById(R.id.smtp_server);
 
         Typeface iconFont = Typeface.createFromAsset(getAssets(), "dranotia_iss_icon_font.ttf");
-        TextView languageArrow = (TextView) findViewById(R.id.language_arrow);
+        TextView languageArrow = findViewById(R.id.language_arrow);
         languageArrow.setTypeface(iconFont);
-        TextView countryArrow = (TextView) findViewById(R.id.country_arrow);
+        TextView countryArrow = findViewById(R.id.country_arrow);
         countryArrow.setTypeface(iconFont);
-        TextView dateTimeArrow = (TextView) findViewById(R.id.date_time_arrow);
+        TextView dateTimeArrow = findViewById(R.id.date_time_arrow);
         dateTimeArrow.setTypeface(iconFont);
-        TextView homeScreenArrow = (TextView) findViewById(R.id.home_screen_arrow);
+        TextView homeScreenArrow = findViewById(R.id.home_screen_arrow);
         homeScreenArrow.setTypeface(iconFont);
-        TextView emailArrow = (TextView) findViewById(R.id.email_arrow);
+        TextView emailArrow = findViewById(R.id.email_arrow);
         emailArrow.setTypeface(iconFont);
-        TextView faxArrow = (TextView) findViewById(R.id.fax_arrow);
+        TextView faxArrow = findViewById(R.id.fax_arrow);
         faxArrow.setTypeface(iconFont);
-        TextView securityArrow = (TextView) findViewById(R.id.security_arrow);
+        TextView securityArrow = findViewById(R.id.security_arrow);
         securityArrow.setTypeface(iconFont);
 
         // countryMap is looked up by the three-letter ISO code, for example "USA". This only
@@ -180,14 +180,14 @@ public class SettingsListActivity extends BundleActivity implements SettingsList
     @Override
     public void onLanguageSelected(Language language) {
         SettingsHelper.chosenLanguage = language;
-        TextView selectedLanguage = (TextView) findViewById(R.id.selected_language);
+        TextView selectedLanguage = findViewById(R.id.selected_language);
         selectedLanguage.setText(language.toString());
     }
 
     @Override
     public void onCountrySelected(Country country) {
         SettingsHelper.chosenCountry = country;
-        TextView selectedCountry = (TextView) findViewById(R.id.selected_country);
+        TextView selectedCountry = findViewById(R.id.selected_country);
         selectedCountry.setText(country.toString());
     }
 

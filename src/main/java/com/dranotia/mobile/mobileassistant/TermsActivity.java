@@ -22,14 +22,14 @@ public class TermsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms);
 
-        CheckBox software = (CheckBox) findViewById(R.id.eula_software);
+        CheckBox software = findViewById(R.id.eula_software);
         // Kept as a field because continueToHome reads it later; the software box is only needed
         // inside the listener.
-        data = (CheckBox) findViewById(R.id.eula_data);
-        final Button continueButton = (Button) findViewById(R.id.agree_button);
+        data = findViewById(R.id.eula_data);
+        final Button continueButton = findViewById(R.id.agree_button);
 
-        TextView dataText = (TextView) findViewById(R.id.data_text);
-        TextView softwareText = (TextView) findViewById(R.id.software_text);
+        TextView dataText = findViewById(R.id.data_text);
+        TextView softwareText = findViewById(R.id.software_text);
         // LinkMovementMethod makes links inside these texts respond to taps.
         dataText.setMovementMethod(LinkMovementMethod.getInstance());
         softwareText.setMovementMethod(LinkMovementMethod.getInstance());

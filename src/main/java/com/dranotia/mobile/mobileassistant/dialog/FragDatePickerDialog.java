@@ -13,8 +13,7 @@ public class FragDatePickerDialog extends DialogFragment implements DatePickerDi
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// SettingsHelper.month is stored as 1–12, while the picker expects 0–11.
-		DatePickerDialog datePicker = new DatePickerDialog(getActivity(), this, SettingsHelper.year, SettingsHelper.month-1, SettingsHelper.day);
-		return datePicker;
+		return new DatePickerDialog(getActivity(), this, SettingsHelper.year, SettingsHelper.month-1, SettingsHelper.day);
 	}
 	
 	@Override

@@ -22,8 +22,7 @@ public class FragRefreshDialog extends DialogFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.refresh_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.refresh_layout, container, false);
 	}
 
 }

@@ -19,9 +19,8 @@ public class FragTimePickerDialog extends DialogFragment implements TimePickerDi
             is24Hr = true;
 
         // Create a new instance of TimePickerDialog and return it
-        TimePickerDialog timePicker = new TimePickerDialog(getActivity(), this,
+        return new TimePickerDialog(getActivity(), this,
                 SettingsHelper.hourOfDay, SettingsHelper.minute, is24Hr);
-        return timePicker;
     }
 
 	@Override

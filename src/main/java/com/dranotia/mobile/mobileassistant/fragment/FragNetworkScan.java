@@ -314,9 +314,7 @@ public class FragNetworkScan extends Fragment implements ScanResultsListener, Bu
             settingsInfo += "<setting name=\"network.WLANOSAUTH\">Auto</setting>";
         }
 
-        String bundleContents = headerInfo + settingsInfo + footerInfo;
-
-        return bundleContents;
+        return headerInfo + settingsInfo + footerInfo;
     }
 
     /* Escapes XML special characters in user supplied values, null is passed through */

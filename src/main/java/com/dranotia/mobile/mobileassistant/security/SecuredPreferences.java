@@ -110,8 +110,7 @@ public class SecuredPreferences {
      * @return The created or opened keystore.
      */
     private KeyStore loadKeyStore(File path) throws Exception {
-        KeyStore keyStore;
-        keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 
         if (path.exists()) {
             try (FileInputStream fis = new FileInputStream(path)) {

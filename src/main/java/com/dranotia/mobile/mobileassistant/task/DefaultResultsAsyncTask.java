@@ -81,8 +81,7 @@ public class DefaultResultsAsyncTask extends AsyncTask<String, Void, List<Networ
                 }
                 // A JSONException here falls into the catch below, so a malformed body yields null
                 // just as a network error does.
-                List<NetworkModel> scanResultsList = NetworkModel.fromJson(responseStrBuilder.toString());
-                return scanResultsList;
+                return NetworkModel.fromJson(responseStrBuilder.toString());
             }
             else
             {

@@ -77,8 +77,7 @@ public class ScanResultsAsyncTask extends AsyncTask<String, Void, List<NetworkMo
                 {
                     responseStrBuilder.append(inputStr);
                 }
-                List<NetworkModel> scanResultsList = NetworkModel.fromJson(responseStrBuilder.toString());
-                return scanResultsList;
+                return NetworkModel.fromJson(responseStrBuilder.toString());
             }
             else
             {

@@ -71,14 +71,13 @@ public class StartScanAsyncTask extends AsyncTask<String, Void, String>
             // header.
             if (responseCode == HttpURLConnection.HTTP_CREATED)
             {
-                // A Location of "/scan/42" yields scanId "42". That id is appended directly to
+                // A Location of "/scan/42" yields the scan id "42". That id is appended directly to
                 // printerURL, so printerURL must already end with whatever separator the results
                 // path needs.
                 String location = conn.getHeaderField("Location");
                 Log.d(DEBUG_TAG, "Scan successfully started, location: " + location);
                 // last path segment of the location identifies the scan results
-                String scanId = location.substring(location.lastIndexOf('/') + 1);
-                return scanId;
+                return location.substring(location.lastIndexOf('/') + 1);
             }
             else
             {

@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** J2 to J6, J22 and J23: the home side of the app, once the terms are accepted. */
+/** The home side of the app once the terms are accepted, analytics and secured preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSideTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J13 to J21: the printer's first settings, sending them, and the end of setup, against the stand-in. */
+/** The printer's first settings, sending them, and the end of setup, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSetupTest extends SetupFlow {
 

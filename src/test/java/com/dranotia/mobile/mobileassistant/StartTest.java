@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts from its launcher; the terms come first, then Home. */
+/** The app starts from its launcher; the terms come first, then Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

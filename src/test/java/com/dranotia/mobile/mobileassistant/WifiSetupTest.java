@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 to J12: finding, verifying and moving a printer onto the user's Wi-Fi, against the stand-in. */
+/** Finding, verifying and moving a printer onto the user's Wi-Fi, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiSetupTest extends SetupFlow {
